@@ -1,0 +1,14 @@
+package veldedor.androidtools.unity;
+
+public final class R {
+
+    public static final class string {
+        public static final int app_name = 2131558437;
+
+        private string() {
+        }
+    }
+
+    private R() {
+    }
+}
