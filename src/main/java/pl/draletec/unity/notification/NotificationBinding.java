@@ -50,6 +50,7 @@ public class NotificationBinding extends Activity
 	private static final int LOCK_REQUEST_CODE = 221;
 	Context context;
 	Intent mAuthIntent;
+	PowerManager.WakeLock mWakeLock;
 
     public NotificationBinding()
     {
@@ -293,6 +294,7 @@ public class NotificationBinding extends Activity
 					// decorated style keeps the system header around it.
 					Notification.Builder builtBuilder =
 							builder
+									.setContentTitle(strTitle)
 									.setContentText(strBody)
 									.setChannelId(channelId)
 									.setSmallIcon(resourceIdCustomIcon)
@@ -374,6 +376,7 @@ public class NotificationBinding extends Activity
 							_activity.getIntent(), 0);
 					Notification.Builder builtBuilder =
 							builder
+									.setContentTitle(strTitle)
 									.setContentText(strBody)
 									.setChannelId(channelId)
 									.setSmallIcon(resourceIdCustomIcon)
@@ -436,8 +439,12 @@ public class NotificationBinding extends Activity
 					mNotificationManager = (NotificationManager) _activity.getSystemService(Context.NOTIFICATION_SERVICE);
 					Resources res = _activity.getResources();
 					int resourceIdCustomIcon = res.getIdentifier("small_icon", "drawable", _activity.getPackageName());
-					// No channel is given here, unlike the other scheduling methods.
-					Notification.Builder builder = new Notification.Builder(_activity);
+					// No channel id is passed here, unlike the other scheduling methods, so the
+					// app's own default channel is used, made here if it does not exist yet.
+					final String channelId = _activity.getPackageName() + ".default";
+					mNotificationManager.createNotificationChannel(new NotificationChannel(channelId,
+							_activity.getApplicationInfo().loadLabel(_activity.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+					Notification.Builder builder = new Notification.Builder(_activity, channelId);
 
 
 					PendingIntent pendingIntent = PendingIntent.getActivity(_activity, 0, _activity.getIntent(), 0);
@@ -576,6 +583,10 @@ public class NotificationBinding extends Activity
 						PowerManager.FULL_WAKE_LOCK, strTag);
 
 		wl.acquire();
+		// One lock is held at a time: the earlier one goes, and the last one goes at onDestroy.
+		if (mWakeLock != null && mWakeLock.isHeld())
+			mWakeLock.release();
+		mWakeLock = wl;
 	}
 
 	/**
@@ -593,6 +604,13 @@ public class NotificationBinding extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mWakeLock != null && mWakeLock.isHeld())
+			mWakeLock.release();
+		super.onDestroy();
 	}
 
 	public static void SendMail(final String strAddress, final String strSubject, final String strBody)

@@ -3,6 +3,7 @@ package pl.draletec.unity.notification;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -119,6 +121,7 @@ public class NotificationBindingTest {
         assertEquals(now + 2500, alarm.getTriggerAtMs());
 
         Notification notification = fire(7);
+        assertEquals("Title", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Body", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(PACKAGE + ".daily", notification.getChannelId());
         assertEquals(R.drawable.ic_stat_small_icon, notification.getSmallIcon().getResId());
@@ -154,6 +157,7 @@ public class NotificationBindingTest {
         NotificationBinding.ScheduleNotification_v4(10, "Silent", "Body", 1, 0x0000FF, false);
 
         Notification loud = fire(9);
+        assertNotNull(notifications.getNotificationChannel(loud.getChannelId()));
         assertEquals("Loud", loud.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(0xFF0000, loud.color & 0xFFFFFF);
         assertEquals(R.drawable.small_icon, loud.getSmallIcon().getResId());
@@ -266,14 +270,21 @@ public class NotificationBindingTest {
     }
 
     @Test
-    public void wakeLockHoldsAFullWakeLockWithTheTag() {
+    public void wakeLockHoldsOneFullWakeLockWithTheTagUntilDestroy() {
+        ActivityController<NotificationBinding> controller = Robolectric.buildActivity(NotificationBinding.class).setup();
+        binding = NotificationBinding.instance(activity);
+        binding.WakeLock("menu");
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
         binding.WakeLock("game");
 
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
+        assertFalse(first.isHeld());
         assertEquals("game", shadowOf(lock).getTag());
         int flags = ReflectionHelpers.getField(lock, "mFlags");
         assertEquals(PowerManager.FULL_WAKE_LOCK, flags & PowerManager.WAKE_LOCK_LEVEL_MASK);
+        controller.destroy();
+        assertFalse(lock.isHeld());
     }
 
     @Test
