@@ -180,8 +180,8 @@ public class NotificationBinding extends Activity
 					mNotificationManager.cancelAll();
 					Iterator<Integer> it = mNotificationsDictionary.keySet().iterator();
 					while (it.hasNext()) {
-						int index = it.next();
-						mAlarmManager.cancel(mNotificationsDictionary.get(index));
+						int nNotificationId = it.next();
+						mAlarmManager.cancel(mNotificationsDictionary.get(nNotificationId));
 					}
 
 					mNotificationsDictionary.clear();
